@@ -1,0 +1,88 @@
+package com.renlalio.baselibrary.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+
+import com.renlalio.baselibrary.R
+import com.renlalio.baselibrary.ui.AgreementContentActivity
+import com.renlalio.baselibrary.ui.AgreementType
+
+/**
+ * The layout is set here rather than in onCreate so that setOnPositiveClick and setOnNegativeClick
+ * can find their views before show() is called.
+ */
+class AgreementDialog(context: Context) : Dialog(context) {
+
+    init {
+        setContentView(R.layout.dialog_agreement)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val string1 = SpannableString("《用户服务协议》")
+        val string2 = SpannableString("《隐私政策》")
+        string1.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                context.startActivity(
+                    AgreementContentActivity.getIntent(context, AgreementType.fuwu)
+                )
+            }
+
+            // super applies the theme's link colour and underline. The lines after it override
+            // both, so the link shows as a fixed blue with no underline.
+            override fun updateDrawState(ds: TextPaint) {
+                super.updateDrawState(ds)
+                ds.isUnderlineText = false
+                ds.color = Color.parseColor("#002BFF")
+            }
+        }, 0, string1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+
+        string2.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                context.startActivity(
+                    AgreementContentActivity.getIntent(context, AgreementType.yinsi)
+                )
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                super.updateDrawState(ds)
+                ds.isUnderlineText = false
+                ds.color = Color.parseColor("#002BFF")
+            }
+        }, 0, string2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val spannableStringBuilder1 = SpannableStringBuilder().append(string1)
+        findViewById<TextView>(R.id.fuwu_tv).text = spannableStringBuilder1
+        // Without LinkMovementMethod, taps never reach the ClickableSpan and the title does
+        // nothing.
+        findViewById<TextView>(R.id.fuwu_tv).movementMethod = LinkMovementMethod.getInstance()
+        val spannableStringBuilder2 = SpannableStringBuilder().append(string2)
+        findViewById<TextView>(R.id.yinsi_tv).text = spannableStringBuilder2
+        findViewById<TextView>(R.id.yinsi_tv).movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    /**
+     * The listener does not dismiss the dialog. The lambda gets this dialog and must dismiss it
+     * itself if needed.
+     */
+    fun setOnPositiveClick(unit: (Dialog) -> Unit) {
+        findViewById<TextView>(R.id.yes).setOnClickListener {
+            unit.invoke(this)
+        }
+    }
+
+    fun setOnNegativeClick(unit: (Dialog) -> Unit) {
+        findViewById<TextView>(R.id.no).setOnClickListener {
+            unit.invoke(this)
+        }
+    }
+}
