@@ -2,7 +2,6 @@ package com.renlalio.baselibrary.dialog
 
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
@@ -15,7 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.renlalio.baselibrary.R
-import com.renlalio.baselibrary.ui.WebViewActivity2
+import com.renlalio.baselibrary.ui.AgreementContentActivity
+import com.renlalio.baselibrary.ui.AgreementType
 
 class ConfirmPaymentDialog(val mContext: Context, val toDo: () -> Unit) :
     Dialog(mContext, R.style.MyDialog){
@@ -42,12 +42,8 @@ class ConfirmPaymentDialog(val mContext: Context, val toDo: () -> Unit) :
         // would not open anything.
         dialogContent.movementMethod = LinkMovementMethod()
         dialogContent.text = getPrivateText {
-            val intent = Intent(mContext,WebViewActivity2::class.java)
-            // WebViewActivity2 reads this value under "type_key"; keep the key and value in step
-            // with it.
-            val type =2
-            intent.putExtra("type_key", type)
-            mContext.startActivity(intent)
+            // The member agreement is the service agreement, as on OpenMemberActivity.
+            mContext.startActivity(AgreementContentActivity.getIntent(mContext, AgreementType.fuwu))
         }
 
         cancelBtn.setOnClickListener {

@@ -18,7 +18,7 @@ object AdUtil {
         channel: String = BaseConstant.channel,
         name: String = BaseConstant.context.packageName,
     ) {
-        val url = "http://203.0.113.10:8080/ytkapplicaton/anSheshoufanyi?name=${name}&version=$version&channel=${channel}"
+        val url = "http://${BaseConstant.serverHost}/ytkapplicaton/anSheshoufanyi?name=${name}&version=$version&channel=${channel}"
         eLog(url, "广告url")
 
         // Each call builds a new request queue. The reply and any error are only logged.

@@ -158,7 +158,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
             it is TranslationFragment
         } as? TranslationFragment
         // The menu button on the translation page toggles the drawer rather than only opening it.
-        translationFragment?.setOpenDrawClickListener {
+        translationFragment?.openDrawClickListener = {
             // 打开菜单
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START)
@@ -196,7 +196,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
 
     private fun initDrawerEvent() {
         // With a transparent scrim the content is not dimmed. Instead it slides with the drawer.
-        drawerLayout.scrimColor = Color.TRANSPARENT
+        drawerLayout.setScrimColor(Color.TRANSPARENT)
         drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 // This moves the main view by the visible width of the drawer. A 300px drawer at
@@ -348,7 +348,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(component: ComponentName, service: IBinder) {
             if (service is PlayAudioBinder) {
-                playAudioService = service.service
+                playAudioService = service.getService()
                 // 选中音频后按次数播放
                 val action: (AnimalBean, Int) -> Unit = { animal, count ->
                     playCount = count

@@ -191,11 +191,11 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
 
 
-        // Only the press event does anything here. If "IsShowAD" is false and free uses remain,
-        // record after the permission prompt. Otherwise a null or 0 vipGrade opens the membership
-        // screen, and any other grade records after the permission prompt.
+        // Both the press and the release go through here. If "IsShowAD" is false and free uses
+        // remain, record after the permission prompt (a release uses up one). Otherwise a null or
+        // 0 vipGrade opens the membership screen, and any other grade records after the permission
+        // prompt.
         requireView().findViewById<PressedListenerImageView>(R.id.peopleIcon).setOnPressedListener { _, pressed ->
-            if (pressed) {
                 isShowAd = SPUtil.instance.getBoolean("IsShowAD", false)
                 if (isShowAd.not()) {
                     freeCount1 = SPUtil.instance.getInt(FREE_COUNT_KEY_1, 3)
@@ -231,14 +231,12 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         ) { peopleFreeAdmission(pressed) }
                     }
                 }
-            }
 
         }
 
         // The same gating as peopleIcon, against the same FREE_COUNT_KEY_1 quota.
         requireView().findViewById<PressedListenerLinearLayout>(R.id.peopleVoice).setOnPressedListener { _, pressed ->
             LogUtil.e("触发时间" + System.currentTimeMillis())
-            if (pressed) {
                 isShowAd = SPUtil.instance.getBoolean("IsShowAD", false)
                 if (isShowAd.not()) {
                     freeCount1 = SPUtil.instance.getInt(FREE_COUNT_KEY_1, 3)
@@ -274,14 +272,12 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         ) { peopleFreeAdmission(pressed) }
                     }
                 }
-            }
 
         }
 
         // The animal gating uses FREE_COUNT_KEY_2. With no free uses and a paid grade, this branch
         // calls animalFreeAdmission without a permission prompt.
         requireView().findViewById<PressedListenerImageView>(R.id.dog).setOnPressedListener { _, pressed ->
-            if (pressed) {
                 isShowAd = SPUtil.instance.getBoolean("IsShowAD", false)
                 if (isShowAd.not()) {
                     freeCount2 = SPUtil.instance.getInt(FREE_COUNT_KEY_2, 3)
@@ -315,13 +311,11 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         ) { animalFreeAdmission(pressed) }
                     }
                 }
-            }
 
         }
 
         // The same gating as dog, against the shared FREE_COUNT_KEY_2 quota.
         requireView().findViewById<PressedListenerImageView>(R.id.cat).setOnPressedListener { _, pressed ->
-            if (pressed) {
                 isShowAd = SPUtil.instance.getBoolean("IsShowAD", false)
                 if (isShowAd.not()) {
                     freeCount2 = SPUtil.instance.getInt(FREE_COUNT_KEY_2, 3)
@@ -357,13 +351,11 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         ) { animalFreeAdmission(pressed) }
                     }
                 }
-            }
 
         }
 
         // The same gating as dog and cat, against FREE_COUNT_KEY_2.
         requireView().findViewById<PressedListenerLinearLayout>(R.id.animalVoice).setOnPressedListener { _, pressed ->
-            if (pressed) {
                 isShowAd = SPUtil.instance.getBoolean("IsShowAD", false)
                 if (isShowAd.not()) {
                     freeCount2 = SPUtil.instance.getInt(FREE_COUNT_KEY_2, 3)
@@ -399,7 +391,6 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         ) { animalFreeAdmission(pressed) }
                     }
                 }
-            }
 
         }
 

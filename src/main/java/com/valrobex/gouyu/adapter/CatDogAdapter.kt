@@ -9,7 +9,7 @@ import com.renlalio.baselibrary.adapter.BaseViewHolder
 /**
  * 动物列表适配器
  */
-class ZooAdapter(list:List<AnimalBean>):AnimalAdapter(list) {
+class CatDogAdapter(list:List<AnimalBean>):AnimalAdapter(list) {
 
     /**
      * Ad rows return early, so the super bind never looks for the animation icon in the ad frame.
