@@ -11,6 +11,8 @@ import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.utils.SPUtil
 import com.tencent.tauth.Tencent
 import com.valrobex.gouyu.adapter.AnimalAdapter
+import com.valrobex.gouyu.bean.AnimalBean
+import com.valrobex.gouyu.service.IPlayAudioCallback
 import com.valrobex.gouyu.service.PlayAudioService
 import com.valrobex.gouyu.ui.activity.HomeActivity
 import org.junit.After
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import standin.StandInServer
 
 /** Shared set-up: the stand-in server on this machine, the bound audio service, a signed-out user. */
@@ -80,4 +83,17 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun sp() = SPUtil.getInstance()
+
+    /** Records what the audio service tells its callbacks. */
+    val events = ArrayList<String>()
+
+    fun listen() = audio.addCallback(object : IPlayAudioCallback {
+        override fun onAudioPlay(animal: AnimalBean) { events.add("play ${animal.id}") }
+        override fun onAudioResume() { events.add("resume") }
+        override fun onAudioPause() { events.add("pause") }
+        override fun onAudioCompletion() { events.add("completion") }
+    })
+
+    fun idleFor(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
 }

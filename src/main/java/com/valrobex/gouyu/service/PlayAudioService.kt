@@ -30,7 +30,11 @@ class PlayAudioService : Service() {
         callbacks.remove(callback)
     }
 
-    private fun notify(action: (IPlayAudioCallback) -> Unit) = callbacks.toList().forEach(action)
+    /**
+     * Posted to the main thread in call order, after the caller's own work. Only onAudioPlay is
+     * told at once, while the caller still holds the previous choice.
+     */
+    private fun notify(action: (IPlayAudioCallback) -> Unit) = handler.post { callbacks.toList().forEach(action) }
 
     /**
      * @param isLoop 循环播放，直到 [pause]
@@ -41,7 +45,7 @@ class PlayAudioService : Service() {
             current = animal
             player = MediaPlayer.create(this, animal.sound) ?: return
             player?.setOnCompletionListener { notify { it.onAudioCompletion() } }
-            notify { it.onAudioPlay(animal) }
+            callbacks.toList().forEach { it.onAudioPlay(animal) }
         } else {
             player?.seekTo(0)
         }
