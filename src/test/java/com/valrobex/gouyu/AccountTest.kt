@@ -70,19 +70,9 @@ class AccountTest : AppTest() {
         assertEquals(RegisterActivity.LOGIN_SUCCESS, shadowOf(register).resultCode)
     }
 
-    /** Registers [phone] with [password] through the app's own account calls. */
-    private fun account(password: String) {
-        val login = RegisterLogin(app)
-        var sent = false
-        login.requestVerificationCode(phone, { sent = true }, {})
-        waitFor { sent }
-        login.registerPhone(phone, password, server.codeFor(phone)!!, { sent = false }, {})
-        waitFor { !sent }
-    }
-
     @Test
     fun signInShowsUserAndMembershipOffer() {
-        account("pw1")
+        account(phone, "pw1")
         val home = home()
         val sign = signPage(home)
         fill(sign, phone, "pw1")
@@ -96,7 +86,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun signInRefusals() {
-        account("pw1")
+        account(phone, "pw1")
         val sign = signPage(home())
         fill(sign, phone, "wrong")
         click(sign, R.id.sign)
@@ -128,7 +118,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun resetPasswordThenSignedIn() {
-        account("old")
+        account(phone, "old")
         val register = signPage(home()).let { click(it, R.id.retrievePassword); opened(RegisterActivity::class.java) }
         askCode(register)
         fill(register, phone, "new")
@@ -155,7 +145,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun deleteAccount() {
-        account("pw1")
+        account(phone, "pw1")
         var failure: String? = null
         RegisterLogin(app).loginPhone(phone, "pw1", {}, {})
         waitFor { signedIn() != null }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.baidu.speech.EventManagerFactory
 import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.utils.RegisterLogin
 import com.renlalio.baselibrary.utils.SPUtil
 import com.tencent.tauth.Tencent
 import com.valrobex.gouyu.adapter.AnimalAdapter
@@ -83,6 +84,16 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun sp() = SPUtil.getInstance()
+
+    /** Registers [phone] with [password] through the app's own account calls. */
+    fun account(phone: String, password: String) {
+        val login = RegisterLogin(app)
+        var sent = false
+        login.requestVerificationCode(phone, { sent = true }, {})
+        waitFor { sent }
+        login.registerPhone(phone, password, server.codeFor(phone)!!, { sent = false }, {})
+        waitFor { !sent }
+    }
 
     /** Records what the audio service tells its callbacks. */
     val events = ArrayList<String>()
