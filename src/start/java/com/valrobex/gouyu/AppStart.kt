@@ -1,11 +1,11 @@
 package com.valrobex.gouyu
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.baidu.speech.EventManagerFactory
 import com.renlalio.baselibrary.BaseConstant
 import org.junit.Test
@@ -41,12 +41,21 @@ class AppStart {
             .asSubclass(android.app.Activity::class.java), launch).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         println("screen: ${activity.javaClass.name}")
-        printTexts(activity.window.decorView)
+        val decor = activity.window.decorView
+        printTexts(decor)
+        val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(shot)
+        decor.draw(canvas)
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
             println("dialog: ${it.javaClass.name}")
-            printTexts(it.window!!.decorView)
+            val view = it.window!!.decorView
+            printTexts(view)
+            canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate((decor.width - view.width) / 2f, (decor.height - view.height) / 2f)
+            view.draw(canvas)
+            canvas.restore()
         }
-        val shot = InstrumentationRegistry.getInstrumentation().uiAutomation.takeScreenshot()
         val file = File("target/start-screen.png")
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.absolutePath}")

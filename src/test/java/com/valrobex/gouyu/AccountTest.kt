@@ -14,7 +14,6 @@ import com.renlalio.baselibrary.utils.RegisterLogin
 import com.tencent.tauth.Tencent
 import com.valrobex.gouyu.ui.activity.HomeActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,11 +38,9 @@ class AccountTest : AppTest() {
     private fun askCode(register: RegisterActivity) {
         type(register, R.id.userNameEdit, phone)
         click(register, R.id.verification)
-        waitFor { server.codeFor(phone) != null }
-        Thread.sleep(1100)
-        waitFor(100)
+        waitFor { !register.findViewById<View>(R.id.verification).isEnabled }
+        waitFor(3000) { text(register, R.id.verification) == "59s" }
         assertEquals("59s", text(register, R.id.verification))
-        assertFalse(register.findViewById<View>(R.id.verification).isEnabled)
     }
 
     private fun confirm(ok: Boolean = true) {

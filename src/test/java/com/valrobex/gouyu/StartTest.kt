@@ -45,7 +45,7 @@ class StartTest : AppTest() {
         assertTrue(SplashActivity::class.java == com.renlalio.baselibrary.BaseConstant.splashActivityCls)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
         assertTrue(sp().getBoolean("AGREEMENT_KEY"))
-        waitFor(300)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val bridge = opened(BridgeActivity::class.java)
         val asked = shadowOf(bridge).lastRequestedPermission
         assertEquals(listOf(android.Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())

@@ -37,8 +37,7 @@ class TranslationTest : AppTest() {
         hold(home, R.id.peopleIcon)
         assertEquals("你好呀", text(home, R.id.recognitionResult))
         assertTrue(events[0], AnimalResources.dogResources.any { events[0] == "play ${it.id}" })
-        Thread.sleep(400)
-        idleFor(10)
+        waitFor { events.last() == "pause" }
         assertEquals("pause", events.last())
         assertEquals(2, sp().getInt("free_count_1", 3))
     }
