@@ -69,6 +69,6 @@ class RegisterLogin(context: Context) {
 
     fun writeOff(id: Int, success: () -> Unit, failure: (String) -> Unit) =
         post("writeOff", mapOf("id" to id.toString()), {
-            if (JSONObject(it).optInt("ret") == 200) success() else failure(JSONObject(it).optString("msg"))
+            result(it).run { if (ret == 200) success() else failure(msg.orEmpty()) }
         }, failure)
 }

@@ -41,7 +41,7 @@ class AdController(private val activity: Activity, private val pageKey: String) 
 
     fun setContainer(viewGroup: ViewGroup): AdController {
         container = viewGroup
-        if (isRequested) show(viewGroup, if (pageKey == SPLASH_PAGE) config()?.splash else config()?.native)
+        if (isRequested) showInContainer(config())
         return this
     }
 
@@ -56,13 +56,17 @@ class AdController(private val activity: Activity, private val pageKey: String) 
         null
     }
 
-    /**
-     * 开屏页在广告结束或没有广告时继续：SplashActivity 进入首页，其余页面关闭
-     */
     fun showAd() {
         isRequested = true
         val config = config()
         show(bannerContainer, config?.banner)
+        showInContainer(config)
+    }
+
+    /**
+     * 开屏页在广告结束或没有广告时继续：SplashActivity 进入首页，其余页面关闭
+     */
+    private fun showInContainer(config: AdPager?) {
         if (pageKey != SPLASH_PAGE) {
             show(container, config?.native)
         } else if (show(container, config?.splash) { endSplash() }) {
