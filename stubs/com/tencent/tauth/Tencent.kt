@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import org.json.JSONObject
 
-class Tencent private constructor(val appId: String) {
+class Tencent private constructor() {
 
     companion object {
         /** The QQ account signed in on this device; null when none. Set by a run or test. */
@@ -16,7 +16,7 @@ class Tencent private constructor(val appId: String) {
         var signedInOpenId: String? = null
 
         @JvmStatic
-        fun createInstance(appId: String, context: Context) = Tencent(appId)
+        fun createInstance(appId: String, context: Context) = Tencent()
 
         @JvmStatic
         fun onActivityResultData(requestCode: Int, resultCode: Int, data: Intent?, listener: IUiListener) = false
@@ -27,10 +27,7 @@ class Tencent private constructor(val appId: String) {
 
     var openId: String? = null
 
-    private var accessToken: String? = null
-
     fun setAccessToken(token: String, expiresIn: String) {
-        accessToken = token
     }
 
     fun login(activity: Activity, scope: String, listener: IUiListener): Int {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad network SDK, which is not rebuilt here: init records the call, and
+// Stand-in for the GDT ad network SDK, which is not rebuilt here: init does nothing, and
 // createAdView gives a plain labelled view that closes when tapped.
 package com.valrobex.adlibrary.ad
 
@@ -8,10 +8,7 @@ import android.view.View
 
 object GDT_AD {
 
-    var isInit = false
-
     fun init(context: Context) {
-        isInit = true
     }
 
     fun createAdView(activity: Activity, onClose: () -> Unit): View = StandInAdView(activity, "广告 · GDT", onClose)

@@ -1,5 +1,5 @@
-// Stand-in for the TouTiao (Pangle) ad network SDK, which is not rebuilt here: init records the
-// call, and createAdView gives a plain labelled view that closes when tapped.
+// Stand-in for the TouTiao (Pangle) ad network SDK, which is not rebuilt here: init does nothing, and
+// createAdView gives a plain labelled view that closes when tapped.
 package com.valrobex.adlibrary.ad
 
 import android.app.Activity
@@ -8,10 +8,7 @@ import android.view.View
 
 object TT_AD {
 
-    var isInit = false
-
     fun init(context: Context) {
-        isInit = true
     }
 
     fun createAdView(activity: Activity, onClose: () -> Unit): View = StandInAdView(activity, "广告 · TT", onClose)

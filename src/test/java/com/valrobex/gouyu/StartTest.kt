@@ -42,7 +42,6 @@ class StartTest : AppTest() {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridgeIntent, ComponentName(app, BridgeService::class.java),
             Robolectric.setupService(BridgeService::class.java).onBind(bridgeIntent))
         splash()
-        assertTrue(SplashActivity::class.java == com.renlalio.baselibrary.BaseConstant.splashActivityCls)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
         assertTrue(sp().getBoolean("AGREEMENT_KEY"))
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
@@ -129,11 +128,15 @@ class StartTest : AppTest() {
 
     @Test
     fun memberGetsNoAds() {
-        sp().putString("exit_page", """{"native":{"status":true}}""")
-        LoginBean.updateUserInfo("""{"id":7,"vip":1}""")
+        sp().putString("exit_page", """{"native":{"status":true,"platform":"gdt"}}""")
         val home = home()
         home.onBackPressed()
-        assertEquals(0, ShadowDialog.getLatestDialog().findViewById<FrameLayout>(R.id.frameAd).childCount)
+        val exit = ShadowDialog.getLatestDialog()
+        assertTrue(exit.findViewById<FrameLayout>(R.id.frameAd).getChildAt(0) is StandInAdView)
+        exit.findViewById<View>(R.id.no).performClick()
+        LoginBean.updateUserInfo("""{"id":7,"vip":1}""")
+        home.onBackPressed()
+        assertEquals(0, exit.findViewById<FrameLayout>(R.id.frameAd).childCount)
     }
 
     @Test

@@ -18,5 +18,3 @@ fun dLog(msg: String?, tag: String = TAG) {
 fun eLog(msg: String?, tag: String = TAG) {
     Log.e(tag, msg.toString())
 }
-
-fun eLog(context: Context, msg: String?, tag: String = TAG) = eLog("${context.javaClass.simpleName}: $msg", tag)

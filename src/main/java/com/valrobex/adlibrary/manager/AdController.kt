@@ -81,8 +81,8 @@ class AdController(private val activity: Activity, private val pageKey: String) 
     }
 
     private fun show(group: ViewGroup?, item: AdPager.AdItem?, onClose: () -> Unit = {}): Boolean {
+        group?.removeAllViews()
         if (group == null || item?.status != true) return false
-        group.removeAllViews()
         group.addView(if (item.platform == "gdt") GDT_AD.createAdView(activity, onClose) else TT_AD.createAdView(activity, onClose))
         return true
     }

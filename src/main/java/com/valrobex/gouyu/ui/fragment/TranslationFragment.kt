@@ -82,7 +82,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
     private var dogSaying = arrayListOf(*AnimalResources.dogSaying)
 
     /**
-     * Remaining free uses. The count is loaded from SPUtil on each press and defaults to 3 when
+     * Remaining free uses. The count is loaded from SPUtil on each press and release and defaults to 3 when
      * nothing is stored.
      */
     private var freeCount1 = 0
