@@ -37,6 +37,7 @@ class AccountTest : AppTest() {
 
     private fun askCode(register: RegisterActivity) {
         type(register, R.id.userNameEdit, phone)
+        type(register, R.id.passwordEdit, "pw")
         click(register, R.id.verification)
         waitFor { !register.findViewById<View>(R.id.verification).isEnabled }
         waitFor(3000) { text(register, R.id.verification) == "59s" }
@@ -119,6 +120,10 @@ class AccountTest : AppTest() {
         val register = signPage(home()).let { click(it, R.id.retrievePassword); opened(RegisterActivity::class.java) }
         askCode(register)
         fill(register, phone, "new")
+        type(register, R.id.verificationEdit, "000000")
+        click(register, R.id.sign)
+        waitFor { toast() == "验证码错误" }
+        assertEquals("验证码错误", toast())
         type(register, R.id.verificationEdit, server.codeFor(phone)!!)
         click(register, R.id.sign)
         waitFor { signedIn() != null }

@@ -78,6 +78,9 @@ class HomeTest : AppTest() {
         idleFor(600)
         assertEquals("completion", events.last())
         assertEquals(View.INVISIBLE, cell(list, 2).findViewById<View>(R.id.playPausee).visibility)
+        repeat(2) { cell(list, 2).performClick(); idleFor(10) }
+        idleFor(600)
+        assertEquals(View.INVISIBLE, cell(list, 2).findViewById<View>(R.id.playPausee).visibility)
         assertTrue(AnimalResources.zooResources.none { it.id in com.valrobex.gouyu.adapter.AnimalAdapter.selectorTag })
     }
 

@@ -31,7 +31,9 @@ class TranslationTest : AppTest() {
 
     @Test
     fun speechShowsTextAndAnimalAnswersAsLongAsRecorded() {
-        val home = home()
+        grantRecord()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get().also { waitFor(100) }
         listen()
         EventManagerFactory.heardText = "你好呀"
         hold(home, R.id.peopleIcon)
@@ -40,6 +42,8 @@ class TranslationTest : AppTest() {
         waitFor { events.last() == "pause" }
         assertEquals("pause", events.last())
         assertEquals(2, sp().getInt("free_count_1", 3))
+        controller.destroy()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
     }
 
     @Test

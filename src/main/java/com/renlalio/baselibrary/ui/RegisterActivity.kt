@@ -90,7 +90,7 @@ class RegisterActivity : AppCompatActivity() {
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
-                    verification.isSelected = (it.length == 11)
+                    verification.isSelected = (userNameEdit.text.length == 11)
                     sign.isSelected = !(userNameEdit.text.isBlank() || verificationEdit.text.isBlank() || passwordEdit.text.isBlank())
                 }
 
@@ -157,6 +157,7 @@ class RegisterActivity : AppCompatActivity() {
             //验证码已发送，按钮禁用并倒计时
             textView.isEnabled = false
             var seconds = 60
+            timer.cancel()
             timer = Timer()
             val task = object : TimerTask() {
                 override fun run() {
@@ -177,6 +178,11 @@ class RegisterActivity : AppCompatActivity() {
         }, {
             toast(this,it)
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     private fun register(phoneNum: String, password: String, code: String) {
@@ -206,11 +212,19 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun retrievePassword(phoneNum: String, password: String, code: String) {
         registerLogin?.modifyPassword(phoneNum, password, code, {
-            val json = JSONObject(it)
-            if (json.getInt("ret") == 200) {
+            val json: JSONObject? = try {
+                JSONObject(it)
+            } catch (e: Exception) {
+                MobclickAgent.reportError(this, e)
+                toast("服务器异常")
+                null
+            }
+            if (json?.getInt("ret") == 200) {
                 toast(this, "修改密码成功")
                 SPUtil.getInstance().putString("phone_number_k", phoneNum).putString("password_k", password)
                 login(phoneNum, password)
+            } else if (json != null) {
+                toast(this, json.getString("msg"))
             }
         }, {
             toast(this, it)

@@ -9,6 +9,8 @@ import com.renlalio.baselibrary.utils.eLog
 import org.json.JSONObject
 
 object AdUtil {
+    private val queue by lazy { Volley.newRequestQueue(BaseConstant.context) }
+
     /**
      * Defaults are evaluated on every call and read BaseConstant.context, so it must be set before
      * this runs.
@@ -21,8 +23,8 @@ object AdUtil {
         val url = "http://${BaseConstant.serverHost}/ytkapplicaton/anSheshoufanyi?name=${name}&version=$version&channel=${channel}"
         eLog(url, "广告url")
 
-        // Each call builds a new request queue. The reply and any error are only logged.
-        Volley.newRequestQueue(BaseConstant.context).add(
+        // Every call shares one request queue. The reply and any error are only logged.
+        queue.add(
             JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response -> eLog(response.toString(), "广告配置") },
                 Response.ErrorListener { error -> eLog(error.toString(), "广告配置") })

@@ -175,8 +175,10 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
     private fun updateAnimationStatue(isAdd:Boolean){
         if(isAdd){
             // Needs zooAdapter to exist already, or the !! calls throw. currentIndex indexes r
-            // because both share the adapter's order.
-            AnimalAdapter.selectorTag.add(r?.get(catDogAdapter?.currentIndex!!)?.id!!)
+            // because both share the adapter's order. Added once, so a repeated resume leaves no
+            // copy behind when the id is removed.
+            if(!AnimalAdapter.selectorTag.contains(r?.get(catDogAdapter?.currentIndex!!)?.id!!))
+                AnimalAdapter.selectorTag.add(r?.get(catDogAdapter?.currentIndex!!)?.id!!)
         }else{
             // Only acts when the id is present, so repeated stop callbacks do nothing.
             // notifyItemChanged rebinds the row so the bind stops its animation.

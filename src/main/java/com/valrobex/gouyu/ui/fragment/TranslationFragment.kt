@@ -60,7 +60,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
     }
     /**
      * One Timer serves every pause task. Its tasks run on the Timer's own background thread, not
-     * the main thread.
+     * the main thread. It is cancelled in onDestroy.
      */
     private val timer = Timer()
     private var currentAnimal = AnimalType.dog
@@ -105,7 +105,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Registered once here and unregistered in onDestroy.
+        // Registered once here and unregistered in onDestroy, where the service is unbound too.
         asr.registerListener(this)
         // BIND_AUTO_CREATE starts the service if needed. playAudioService stays null until
         // onServiceConnected runs, so every use of it is null-safe.
@@ -468,6 +468,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         // Drop any pending pause and stop current playback before a new recognition starts.
         task?.cancel()
         playAudioService?.pause()
+        resultText = null
         // 发送开始事件开始录音
         startRecordingTime = System.currentTimeMillis()
         // The params disable volume callbacks from the recognizer. Results come back through
@@ -483,8 +484,9 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         // length.
         recordingDuration = System.currentTimeMillis() - startRecordingTime
         asr.send("asr.stop", null, null, 0, 0)
-        // resultText is only assigned while handling asr.partial, so this checks the latest
-        // partial result seen so far. A failed parse sets it to null and suppresses playback.
+        // resultText is cleared by start() and assigned while handling asr.partial, so this checks
+        // the latest partial result of this recording. A failed parse sets it to null and
+        // suppresses playback.
         if (resultText != null) playAnimalVoice()
     }
 
@@ -497,7 +499,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         eLog(logTxt)
         // Only events that carry params are handled. JSONObject throws JSONException if params is
         // not valid JSON.
-        if (params != null && requireView().findViewById<TextView>(R.id.recognitionResult) != null) {
+        if (params != null && view?.findViewById<TextView>(R.id.recognitionResult) != null) {
             if (!isAdded) {
                 return
             }
@@ -664,6 +666,9 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         // reach this fragment.
         asr.send("asr.cancel", "{}", null, 0, 0)
         asr.unregisterListener(this)
+        timer.cancel()
+        playAudioService?.removeCallBack(this)
+        context?.unbindService(connection)
     }
 
     /**
