@@ -4,5 +4,5 @@ package com.tencent.tauth
 interface IUiListener {
     fun onComplete(response: Any?)
     fun onCancel()
-    fun onError(p0: UiError?)
+    fun onError(error: UiError?)
 }

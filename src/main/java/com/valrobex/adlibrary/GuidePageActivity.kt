@@ -88,9 +88,9 @@ class GuidePageActivity : AppCompatActivity() {
             listData = ArrayList(list)
         }
 
-        override fun isViewFromObject(view: View, ob: Any): Boolean {
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
             // The page key is the view itself, matching what instantiateItem returns.
-            return view == ob
+            return view == obj
         }
 
         override fun getCount(): Int {

@@ -29,9 +29,9 @@ class AgreementDialog(context: Context) : Dialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val string1 = SpannableString("《用户服务协议》")
-        val string2 = SpannableString("《隐私政策》")
-        string1.setSpan(object : ClickableSpan() {
+        val fuwuString = SpannableString("《用户服务协议》")
+        val yinsiString = SpannableString("《隐私政策》")
+        fuwuString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 context.startActivity(
                     AgreementContentActivity.getIntent(context, AgreementType.fuwu)
@@ -45,9 +45,9 @@ class AgreementDialog(context: Context) : Dialog(context) {
                 ds.isUnderlineText = false
                 ds.color = Color.parseColor("#002BFF")
             }
-        }, 0, string1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 0, fuwuString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        string2.setSpan(object : ClickableSpan() {
+        yinsiString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 context.startActivity(
                     AgreementContentActivity.getIntent(context, AgreementType.yinsi)
@@ -59,13 +59,13 @@ class AgreementDialog(context: Context) : Dialog(context) {
                 ds.isUnderlineText = false
                 ds.color = Color.parseColor("#002BFF")
             }
-        }, 0, string2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val spannableStringBuilder1 = SpannableStringBuilder().append(string1)
+        }, 0, yinsiString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val spannableStringBuilder1 = SpannableStringBuilder().append(fuwuString)
         findViewById<TextView>(R.id.fuwu_tv).text = spannableStringBuilder1
         // Without LinkMovementMethod, taps never reach the ClickableSpan and the title does
         // nothing.
         findViewById<TextView>(R.id.fuwu_tv).movementMethod = LinkMovementMethod.getInstance()
-        val spannableStringBuilder2 = SpannableStringBuilder().append(string2)
+        val spannableStringBuilder2 = SpannableStringBuilder().append(yinsiString)
         findViewById<TextView>(R.id.yinsi_tv).text = spannableStringBuilder2
         findViewById<TextView>(R.id.yinsi_tv).movementMethod = LinkMovementMethod.getInstance()
     }

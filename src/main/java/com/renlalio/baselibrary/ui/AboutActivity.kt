@@ -21,8 +21,8 @@ class AboutActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.goBack).setOnClickListener { finish() }
         // The app queries its own package, so the lookup is expected to succeed. A null
         // versionName leaves the field empty.
-        val mPackageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA)
-        findViewById<TextView>(R.id.version).text = mPackageInfo.versionName
+        val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA)
+        findViewById<TextView>(R.id.version).text = packageInfo.versionName
         findViewById<TextView>(R.id.appName).text =
             applicationInfo.loadLabel(packageManager)
         Glide.with(this)

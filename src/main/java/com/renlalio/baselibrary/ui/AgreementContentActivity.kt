@@ -16,7 +16,7 @@ class AgreementContentActivity : AppCompatActivity() {
     companion object {
         @JvmField
         val email = "service@support.example"
-        private val com = "示例工作室"
+        private val company = "示例工作室"
         private const val TYPE_KEY = "agreement_flag"
 
         fun getIntent(context: Context, type: AgreementType): Intent {
@@ -55,7 +55,7 @@ class AgreementContentActivity : AppCompatActivity() {
             getString(
                 R.string.userAgreement,
                 packageManager.getApplicationLabel(applicationInfo),
-                com,
+                company,
                 email
             )
     }
@@ -66,7 +66,7 @@ class AgreementContentActivity : AppCompatActivity() {
             getString(
                 R.string.privacyStatement,
                 packageManager.getApplicationLabel(applicationInfo),
-                com,
+                company,
                 email
             )
     }

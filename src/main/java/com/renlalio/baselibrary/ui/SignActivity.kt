@@ -75,7 +75,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
 
         override fun onCancel() {}
 
-        override fun onError(p0: UiError?) {}
+        override fun onError(error: UiError?) {}
     }
 
     @SuppressLint("UseCompatLoadingDrawables")
@@ -181,12 +181,12 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         val yinsiString = SpannableString("《隐私政策》")
 
         xieyiString.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 xieyi()
             }
         }, 0, xieyiString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         yinsiString.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 yinsi()
             }
         }, 0, xieyiString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -23,13 +23,13 @@ object PermissionUtils {
                 val dialog = PermissionDialog(context) {
                     // The same message stays on screen while the system request is pending. Both
                     // callbacks close it.
-                    val dialog = PermissionPopDialog(context)
-                    dialog.setMsg(msg).show()
+                    val popDialog = PermissionPopDialog(context)
+                    popDialog.setMsg(msg).show()
                     XXPermissions.with(context).permission(permission)
                         .request(object : OnPermissionCallback {
                             override fun onGranted(permissions: List<String>, allGranted: Boolean) {
-                                if (dialog.isShowing) {
-                                    dialog.dismiss()
+                                if (popDialog.isShowing) {
+                                    popDialog.dismiss()
                                 }
                                 // Partial grants do nothing; method needs every requested
                                 // permission.
@@ -38,8 +38,8 @@ object PermissionUtils {
                                 }
                             }
                             override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
-                                if (dialog.isShowing) {
-                                    dialog.dismiss()
+                                if (popDialog.isShowing) {
+                                    popDialog.dismiss()
                                 }
                                 // A plain denial is silent. Only a permanent denial shows the
                                 // toast and opens the settings screen for these permissions.

@@ -34,7 +34,7 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
     /**
      * The same array the adapter list was built from, so adapter positions index it directly.
      */
-    private var r:Array<AnimalBean>?=null
+    private var animals:Array<AnimalBean>?=null
 
     private var playAudioService:PlayAudioService?=null
 
@@ -66,17 +66,17 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
     }
 
     /**
-     * Building the adapter also assigns r and catDogAdapter, so both stay null until zooAdapter is
-     * first read.
+     * Building the adapter also assigns animals and catDogAdapter, so both stay null until
+     * zooAdapter is first read.
      */
     private val zooAdapter by lazy {
-        val responses = when (animal) {
+        val animalResources = when (animal) {
             Animal.cat -> AnimalResources.catResources
             Animal.dog -> AnimalResources.dogResources
             Animal.zoo -> AnimalResources.zooResources
         }
-        r=responses
-        catDogAdapter= CatDogAdapter(responses.toList())
+        animals=animalResources
+        catDogAdapter= CatDogAdapter(animalResources.toList())
        return@lazy  catDogAdapter
     }
 
@@ -123,11 +123,11 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
     override fun onResume() {
         super.onResume()
 
-        context?.let { content->
+        context?.let { context->
 
             adController?.setBannerContainer(requireView().findViewById(R.id.bannerAd))?.run {
                 //将banner添加到一个空的父布局
-                val adLayout=FrameLayout(content)
+                val adLayout=FrameLayout(context)
 
                 //添加到适配器中
                 zooAdapter?.adView=adLayout
@@ -172,18 +172,18 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
      * 更新动画效果
      * @param isAdd Boolean 是添加 or 移除
      */
-    private fun updateAnimationStatue(isAdd:Boolean){
+    private fun updateAnimationStatus(isAdd:Boolean){
         if(isAdd){
-            // Needs zooAdapter to exist already, or the !! calls throw. currentIndex indexes r
-            // because both share the adapter's order. Added once, so a repeated resume leaves no
+            // Needs zooAdapter to exist already, or the !! calls throw. currentIndex indexes
+            // animals because both share the adapter's order. Added once, so a repeated resume leaves no
             // copy behind when the id is removed.
-            if(!AnimalAdapter.selectorTag.contains(r?.get(catDogAdapter?.currentIndex!!)?.id!!))
-                AnimalAdapter.selectorTag.add(r?.get(catDogAdapter?.currentIndex!!)?.id!!)
+            if(!AnimalAdapter.selectorTag.contains(animals?.get(catDogAdapter?.currentIndex!!)?.id!!))
+                AnimalAdapter.selectorTag.add(animals?.get(catDogAdapter?.currentIndex!!)?.id!!)
         }else{
             // Only acts when the id is present, so repeated stop callbacks do nothing.
             // notifyItemChanged rebinds the row so the bind stops its animation.
-            if(AnimalAdapter.selectorTag.contains(r?.get(catDogAdapter?.currentIndex!!)?.id!!)){
-                AnimalAdapter.selectorTag.remove(r?.get(catDogAdapter?.currentIndex!!)?.id!!)
+            if(AnimalAdapter.selectorTag.contains(animals?.get(catDogAdapter?.currentIndex!!)?.id!!)){
+                AnimalAdapter.selectorTag.remove(animals?.get(catDogAdapter?.currentIndex!!)?.id!!)
                 zooAdapter!!.notifyItemChanged(catDogAdapter?.currentIndex!!)
             }
         }
@@ -191,16 +191,16 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
 
     //播放一次
     override fun onAudioPlay(animal: AnimalBean) {
-       updateAnimationStatue(false)
+       updateAnimationStatus(false)
     }
     //继续播放
     override fun onAudioResume() {
-       updateAnimationStatue(true)
+       updateAnimationStatus(true)
     }
 
     //暂停播放
     override fun onAudioPause() {
-        updateAnimationStatue(false)
+        updateAnimationStatus(false)
     }
     //播放完成
 
@@ -212,7 +212,7 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
      */
     override fun onAudioCompletion() {
         if(--playCount<=0) playAudioService?.pause()
-        updateAnimationStatue(false)
+        updateAnimationStatus(false)
     }
 
     override fun onPause() {

@@ -588,7 +588,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
     private fun playAnimalVoice() {
         val num = Random.nextInt(0, Int.MAX_VALUE)
         // The resource list is chosen by the animal currently selected.
-        val pair = when (currentAnimal) {
+        val animalResources = when (currentAnimal) {
             AnimalType.dog -> {
                 if (recordingDuration in 0..20000) AnimalResources.shortDogAudioDuration
                 else AnimalResources.longDogAudioDuration
@@ -604,7 +604,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         // num comes from nextInt(0, Int.MAX_VALUE), so it is never negative and num % size is
         // always a valid index. For example, num = 17 with 5 resources picks index 2. An empty
         // resource list would make the modulo throw ArithmeticException.
-        playAudioService?.play(pair[num % pair.size], true)
+        playAudioService?.play(animalResources[num % animalResources.size], true)
 
         // 录音多长就播放多长
         val task = object : TimerTask() {
