@@ -20,8 +20,7 @@ class ExitDialog(val activity: Activity) : Dialog(activity, R.style.MyDialog) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_back)
-        val dialogWindow = this.window
-        val attributes = dialogWindow?.attributes
+        val attributes = window?.attributes
         // Full width, content height, pinned to the bottom of the screen.
         attributes?.width = WindowManager.LayoutParams.MATCH_PARENT
         attributes?.height = WindowManager.LayoutParams.WRAP_CONTENT

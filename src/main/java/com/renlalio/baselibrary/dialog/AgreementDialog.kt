@@ -60,13 +60,11 @@ class AgreementDialog(context: Context) : Dialog(context) {
                 ds.color = Color.parseColor("#002BFF")
             }
         }, 0, yinsiString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val spannableStringBuilder1 = SpannableStringBuilder().append(fuwuString)
-        findViewById<TextView>(R.id.fuwu_tv).text = spannableStringBuilder1
+        findViewById<TextView>(R.id.fuwu_tv).text = SpannableStringBuilder().append(fuwuString)
         // Without LinkMovementMethod, taps never reach the ClickableSpan and the title does
         // nothing.
         findViewById<TextView>(R.id.fuwu_tv).movementMethod = LinkMovementMethod.getInstance()
-        val spannableStringBuilder2 = SpannableStringBuilder().append(yinsiString)
-        findViewById<TextView>(R.id.yinsi_tv).text = spannableStringBuilder2
+        findViewById<TextView>(R.id.yinsi_tv).text = SpannableStringBuilder().append(yinsiString)
         findViewById<TextView>(R.id.yinsi_tv).movementMethod = LinkMovementMethod.getInstance()
     }
 

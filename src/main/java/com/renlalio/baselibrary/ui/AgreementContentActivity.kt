@@ -44,8 +44,6 @@ class AgreementContentActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.titleText).text = "服务协议"
                 fuwu()
             }
-            else -> {
-            }
         }
         findViewById<ImageView>(R.id.goBack).setOnClickListener { finish() }
     }

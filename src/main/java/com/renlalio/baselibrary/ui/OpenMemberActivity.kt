@@ -177,9 +177,8 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
 
     private fun getAgreeText(): SpannableStringBuilder {
         return SpannableStringBuilder().apply {
-            val cls: SpannableString
-            cls = SpannableString("《会员服务协议》")
-            cls.setSpan(object : ClickableSpan() {
+            val agreement = SpannableString("《会员服务协议》")
+            agreement.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     startActivity(
                         AgreementContentActivity.getIntent(
@@ -188,12 +187,12 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
                         )
                     )
                 }
-            }, 0, cls.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, 0, agreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            cls.setSpan(ForegroundColorSpan(Color.parseColor("#ffffc400")),
-                0, cls.length,
+            agreement.setSpan(ForegroundColorSpan(Color.parseColor("#ffffc400")),
+                0, agreement.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            append("我已阅读并同意").append(cls)
+            append("我已阅读并同意").append(agreement)
             append("。")
         }
     }

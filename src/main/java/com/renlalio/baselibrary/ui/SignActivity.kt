@@ -114,7 +114,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
             else toast(this,"请先勾选下方按钮")
         }
 
-        @Suppress("NAME_SHADOWING") val textWatcher = object : TextWatcher {
+        val textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 findViewById<TextView>(R.id.sign).apply {
                     isSelected =

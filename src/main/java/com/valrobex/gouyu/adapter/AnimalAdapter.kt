@@ -74,24 +74,22 @@ abstract class AnimalAdapter(list:List<AnimalBean>):RecyclerView.Adapter<BaseVie
         val id=listData[position].id
 
         //动画图标
-        val itemView=holder.itemView.findViewById<ImageView>(R.id.playPausee)
+        val playIcon=holder.itemView.findViewById<ImageView>(R.id.playPausee)
 
         //是否包含当前选中的tag,如果包含则开启播放动画
 
         if(selectorTag.contains(id)){
-            itemView.visibility=View.VISIBLE
+            playIcon.visibility=View.VISIBLE
 
-            val drawable=  itemView.background
-            val animationDrawable= drawable as AnimationDrawable
+            val animationDrawable= playIcon.background as AnimationDrawable
             if(!animationDrawable.isRunning){
                 animationDrawable.start()
             }
         }else{//否则停止动画
             // INVISIBLE rather than GONE keeps the icon's space, so the cell does not change size.
-            itemView.visibility=View.INVISIBLE
+            playIcon.visibility=View.INVISIBLE
 
-            val drawable=  itemView.background
-            val animationDrawable= drawable as AnimationDrawable
+            val animationDrawable= playIcon.background as AnimationDrawable
             if(animationDrawable.isRunning){
                 animationDrawable.stop()
             }
@@ -114,10 +112,9 @@ abstract class AnimalAdapter(list:List<AnimalBean>):RecyclerView.Adapter<BaseVie
 
                 if(!selectorTag.contains(id)){
                     //显示动画效果
-                    itemView.visibility=View.VISIBLE
+                    playIcon.visibility=View.VISIBLE
 
-                    val drawable=  itemView.background
-                    val animationDrawable= drawable as AnimationDrawable
+                    val animationDrawable= playIcon.background as AnimationDrawable
                     if(!animationDrawable.isRunning){
                         animationDrawable.start()
                     }

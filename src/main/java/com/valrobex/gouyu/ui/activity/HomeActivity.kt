@@ -132,7 +132,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
             object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount() = fragments.size
 
-                override fun getItem(position: Int) = fragments[position] as ChooseAudioFragment
+                override fun getItem(position: Int) = fragments[position]
             }
 
         tabs.setupWithViewPager(viewPager)
@@ -189,7 +189,6 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
             }
         })
 
-        viewPager.offscreenPageLimit = 4
         bindService(Intent(this, PlayAudioService::class.java), connection, Context.BIND_AUTO_CREATE)
         initListener()
     }
@@ -249,7 +248,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
             data?.let { putBoolean("data", it.status) }
         }.let {
             if (fragments[0] is ChooseAudioFragment) {
-                (fragments[0] as ChooseAudioFragment).arguments = it
+                fragments[0].arguments = it
             }
         }
 
