@@ -1,5 +1,6 @@
 package com.valrobex.adlibrary
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -60,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun askPermissions(){
-        val permissions= arrayOf("android.permission.RECORD_AUDIO")
+        val permissions= arrayOf(Manifest.permission.RECORD_AUDIO)
         // When the permission is already held, this path only shows the ad and does not call
         // gotoHome.
         if (AndPermission.hasPermissions(this, permissions)) {

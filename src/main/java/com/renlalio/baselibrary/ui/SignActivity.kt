@@ -95,12 +95,12 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         })
         findViewById<TextView>(R.id.signIn).setOnClickListener {
             val intent =
-                RegisterActivity.getIntent(this, "register")
+                RegisterActivity.getIntent(this, RegisterActivity.FLAG_REGISTER)
             startActivityForResult(intent, REQUEST_CODE)
         }
 
         findViewById<TextView>(R.id.retrievePassword).setOnClickListener {
-            val intent = RegisterActivity.getIntent(this, "password")
+            val intent = RegisterActivity.getIntent(this, RegisterActivity.FLAG_PASSWORD)
             startActivityForResult(intent, REQUEST_CODE)
         }
 
