@@ -175,8 +175,8 @@ class CatDogVoiceFragment : ChooseAudioFragment() ,IPlayAudioCallback{
     private fun updateAnimationStatus(isAdd:Boolean){
         if(isAdd){
             // Needs zooAdapter to exist already, or the !! calls throw. currentIndex indexes
-            // animals because both share the adapter's order. Added once, so a repeated resume leaves no
-            // copy behind when the id is removed.
+            // animals because both share the adapter's order. Added once, so a repeated resume
+            // leaves no copy behind when the id is removed.
             if(!AnimalAdapter.selectorTag.contains(animals?.get(catDogAdapter?.currentIndex!!)?.id!!))
                 AnimalAdapter.selectorTag.add(animals?.get(catDogAdapter?.currentIndex!!)?.id!!)
         }else{
