@@ -2,6 +2,7 @@ package com.renlalio.baselibrary.utils
 
 import android.content.Context
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
@@ -15,7 +16,12 @@ import org.json.JSONObject
  */
 class RegisterLogin(context: Context) {
 
-    private val queue = Volley.newRequestQueue(context.applicationContext)
+    /** One request queue serves every screen's RegisterLogin, as AdUtil keeps one for itself. */
+    private val queue = sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+
+    private companion object {
+        var sharedQueue: RequestQueue? = null
+    }
 
     private fun post(path: String, params: Map<String, String>, success: (String) -> Unit, failure: (String) -> Unit) {
         queue.add(object : StringRequest(Request.Method.POST, "http://${BaseConstant.serverHost}/user/$path",
